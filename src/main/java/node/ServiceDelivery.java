@@ -1,0 +1,15 @@
+package node;
+
+import clientserver.Result;
+
+public abstract class ServiceDelivery extends AgentAccounter
+{
+	protected void reactUponSecurityViolation(Exception e)
+	{
+		// The clock is stopped first, so the agent's accounted time ends at the violation.
+		stopClock();
+		node.registry().stopAgent(agent,new Result(new StringBuffer(
+					"Node security violation:\n").
+					append(e).toString(),true));
+	}
+}

@@ -1,0 +1,22 @@
+package node.services;
+
+import node.AgentAccounter;
+import node.ExecutionEnvironment;
+import node.Node;
+
+import utils.ObjectQueue;
+
+/** Base class for service handlers that deliver results onto the agent's delivery queue. */
+
+public abstract class DeliveringServiceHandler extends ServiceHandler {
+  
+  protected ObjectQueue deliveryQueue;
+  protected Node node_;
+
+  protected void initDelivery(Node node, ExecutionEnvironment ev, int type) {
+    node_ = node;
+    // The environment's service delivery must be an AgentAccounter, or this cast throws.
+    deliveryQueue = ((AgentAccounter)ev.serviceDelivery()).getQueue();
+    this.type = type;
+  }
+}
