@@ -13,7 +13,7 @@ public abstract class PolicyGenerator implements Serializable {
   protected int time2live;
   protected long maxMem;
   protected long execTime;
-  protected Node node;
+  protected transient Node node;
   protected short priority;
 
   /**

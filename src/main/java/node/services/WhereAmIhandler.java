@@ -31,9 +31,9 @@ public class WhereAmIhandler extends DeliveringServiceHandler {
     //this is configured for the reply...
     Vector info = new Vector(3);
     // The reply arguments are, in order, NODE_ID, ORGANISATION and NAME.
-    info.addElement(node_2.NODE_ID());
-    info.addElement(node_2.ORGANISATION());
-    info.addElement(node_2.NAME());
+    info.addElement(node_.NODE_ID());
+    info.addElement(node_.ORGANISATION());
+    info.addElement(node_.NAME());
     servicetodeliver.setArgs(info);
 
     deliveryQueue.put(servicetodeliver);
