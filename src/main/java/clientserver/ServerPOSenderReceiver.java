@@ -25,6 +25,9 @@ public class ServerPOSenderReceiver {
   protected byte encoding = 0;
   protected String receiverID;
   protected boolean forwarding = false;
+  protected boolean lastSent = false;
+  // true while a user's request is being answered on this connection
+  boolean replying = false;
 
   public ServerPOSenderReceiver(Socket socket, Node node) {
     this.socket = socket;
@@ -48,8 +51,14 @@ public class ServerPOSenderReceiver {
     forwarding = true;
   }
 
-  boolean forwarding() {
-    return forwarding;
+  /**
+   * The reply is sent: the connection closes unless it forwards an agent's Results and the
+   * agent's last Result has not been sent before the reply.
+   */
+  synchronized void replied() {
+    replying = false;
+    if (!forwarding || lastSent)
+      close();
   }
 
   /** Sends a Result from this node (type 5). */
@@ -81,8 +90,11 @@ public class ServerPOSenderReceiver {
       System.err.println("ServerPOSenderReceiver: sending failed: " + e);
       return false;
     }
-    if (last)
-      close();
+    if (last) {
+      lastSent = true;
+      if (!replying)
+        close();
+    }
     return true;
   }
 

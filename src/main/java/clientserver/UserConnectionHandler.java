@@ -20,6 +20,7 @@ public class UserConnectionHandler {
 
   void handleConnection(Socket socket) {
     ServerPOSenderReceiver posr = new ServerPOSenderReceiver(socket, node);
+    posr.replying = true;
     ProtocolObject po = posr.receive();
     if (po != null) {
       DecodingResult decoding = new DecodingResult(po, node);
@@ -33,7 +34,6 @@ public class UserConnectionHandler {
         System.err.println("UserConnectionHandler: no request from " + po.senderID
                            + ": " + message);
     }
-    if (!posr.forwarding())
-      posr.close();
+    posr.replied();
   }
 }

@@ -28,6 +28,7 @@ public class Receiver extends EnvironmentComponent {
     protected boolean stopped=false;
     protected DataInputStream input;
     protected long connectionStart;
+    protected ServerSocket serverSocket;
 
     public Receiver(int port, ObjectQueue queue, Filter filter, Node node, 
 									Agent agent) {
@@ -73,7 +74,6 @@ public class Receiver extends EnvironmentComponent {
     }
 
     protected boolean initSocket() {
-	  ServerSocket serverSocket;
 	  // if there was .stop() called, don't start to connect anew!
 	  if (stopped) return false;
 	  // the input was already set via setSocket():
@@ -85,6 +85,7 @@ public class Receiver extends EnvironmentComponent {
           System.out.println("T_C: Listening for connection on port: "+
 							 serverSocket.getLocalPort());
 		  socket = serverSocket.accept();
+		  serverSocket.close();
           System.out.println("T_C: Accepting connection.");
 		  setInput(socket);
 	} catch (IOException ie) {
@@ -109,6 +110,7 @@ public class Receiver extends EnvironmentComponent {
     protected synchronized void closeSocket() {
 		try {
 			// we may have stopped this even before it started:
+			if (serverSocket != null) serverSocket.close();
 			if (socket != null) {
 				socket.close();
 			}

@@ -80,7 +80,7 @@ public class Registry
 			if(!redReq.signedBy().equals(username))
 				return new AARecord(new StringBuffer("Signed by ").append(
 				redReq.signedBy()).append(
-				"instead of ").append(username).append("!").toString());
+				" instead of ").append(username).append("!").toString());
 		}
 		if(congestion)
 			return new AARecord("Authorisation failed because the node is "+

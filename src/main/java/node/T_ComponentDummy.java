@@ -32,7 +32,10 @@ public class T_ComponentDummy implements Runnable
 		generateDefaultPacket();
 		try
 		{
-			socket=new Socket(server,port);
+			// the Receiver may not listen yet: retry the connect for a while
+			for(int i=0;socket==null;i++)
+				try{socket=new Socket(server,port);}
+				catch(IOException ce){if(i>=50) throw ce; Thread.sleep(100);}
 			while(true)
 			{	
 				sendMessage();

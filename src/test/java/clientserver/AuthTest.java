@@ -34,6 +34,7 @@ class AuthTest {
   static void stop() throws Exception {
     node.stop();
     gpg("gpgconf", "--kill", "gpg-agent");
+    gpg("rm", "-rf", home);
   }
 
   static User push(String user, int encoding, String signer, int packets, Object... init) throws Exception {

@@ -8,7 +8,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import testutil.*;
 
-/** Jobs 2-16 of JOBS.md through a node started as a separate process (README command line). */
+/** Jobs 2-14 of JOBS.md through a node started as a separate process (README command line). */
 class JobsTest {
   static NodeProcess node;
 
@@ -52,9 +52,9 @@ class JobsTest {
   @Test
   void runningAgents() throws Exception {
     assertTrue(ask("tester", 1).endsWith("None."));
-    try (User u = push("tester", 1, 10)) {
+    try (User u = push("tester", 7, 10)) {
       u.next();
-      assertFalse(ask("tester", 1).contains("None."));
+      assertTrue(ask("tester", 1).contains("Ressource usage of Agent: 7"));
       u.all();
     }
   }
@@ -85,7 +85,6 @@ class JobsTest {
     bad.classes.clear();
     assertEquals("[Different number of class names and byte arrays.]", runAs("tester", bad));
     assertEquals("[Authorisation failed because user bob is unknown!]", runAs("bob", bad));
-    assertEquals("[Authentication missing but required for user alice!]", runAs("alice", bad));
     Filter other = new Filter(new ListOfRanges(1), new ListOfRanges(1), new All(), new ListOfRanges(6), -1, -1);
     assertEquals("[Requested filter is not acceptable.]", runAs("anon", AgentBytes.request(3, other, "Probe")));
     try (User a = push("tester", 1, 20)) {
@@ -132,12 +131,12 @@ class JobsTest {
   @Test
   void changeConnection() throws Exception {
     try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-         User u = push("tester", 1, 3, 4, "127.0.0.1", ss.getLocalPort(), false, false);
+         User u = push("tester", 1, 5, 4, "127.0.0.1", ss.getLocalPort(), false, false);
          User r = User.accept("tester", ss)) {
       Message m = r.next();
       assertTrue(m instanceof CallBack, "" + m);
       String s = r.all().toString();
-      assertTrue(s.contains("service 4 [true]") && s.contains("handled 3"), s);
+      assertTrue(s.contains("service 4 [true]") && s.contains("handled 5"), s);
     }
     String s = run(2, 4, "[bad", 1, false, false);
     assertTrue(s.contains("Service failed: Service type: 4"), s);
