@@ -69,6 +69,7 @@ public class Receiver extends EnvironmentComponent {
     synchronized void stop(boolean bad) {
 		// Closing the socket first makes a read blocked in receive() throw an IOException.
 		// readDataLen() turns that into -1, which ends the loop.
+		stopped = true;
 		closeSocket();
 		super.stop(bad);
     }

@@ -146,6 +146,7 @@ class JobsTest {
 
   @Test
   void stopMe() throws Exception {
-    assertEquals("[Acknowledgement, HomeChannel: closing the connection...]", run(-1, 0));
+    String s = run(-1, 0); // the agent may end before the ack is sent
+    assertTrue(s.contains("Acknowledgement") && s.contains("closing the connection") && !s.contains("handled"), s);
   }
 }

@@ -57,13 +57,10 @@ public class User implements Closeable {
     }
   }
 
-  /** The replies up to a last Result or the end of the connection. */
+  /** The replies up to the end of the connection (the node closes it after a last Result). */
   public List<Message> all() throws Exception {
     List<Message> l = new ArrayList<>();
-    for (Message m; (m = next()) != null; ) {
-      l.add(m);
-      if (m instanceof Result && ((Result) m).isLast()) break;
-    }
+    for (Message m; (m = next()) != null; ) l.add(m);
     return l;
   }
 
