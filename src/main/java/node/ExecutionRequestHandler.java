@@ -149,7 +149,7 @@ public class ExecutionRequestHandler {
         o = loader.loadClass((String)request.classNames.firstElement(),true);
         return (Agent)((Class)o).newInstance();
       }
-      catch (Exception e) {
+      catch (Exception | NoClassDefFoundError e) {
           System.err.println("Error in ExecutionRequestHandler.instantiateAgent(): ");
           System.err.println(e+" "+e.getMessage());   
           e.printStackTrace();

@@ -102,7 +102,7 @@ public class Receiver extends EnvironmentComponent {
 	protected void setInput(Socket socket){
 		try{
 			input = new DataInputStream(socket.getInputStream());
-		} catch(IOException ie){
+		} catch(IOException | NullPointerException ie){
 			System.err.println("Receiver: could not set socket: "+ socket 
 							   + " because: "+ie);
 		}

@@ -85,6 +85,9 @@ class JobsTest {
     bad.classes.clear();
     assertEquals("[Different number of class names and byte arrays.]", runAs("tester", bad));
     assertEquals("[Authorisation failed because user bob is unknown!]", runAs("bob", bad));
+    ExecutionRequest misnamed = AgentBytes.request(3, all(-1), "Probe");
+    misnamed.classNames.set(0, "Bar");
+    assertEquals("[java.lang.NoClassDefFoundError: Bar (wrong name: Probe)]", runAs("tester", misnamed));
     Filter other = new Filter(new ListOfRanges(1), new ListOfRanges(1), new All(), new ListOfRanges(6), -1, -1);
     assertEquals("[Requested filter is not acceptable.]", runAs("anon", AgentBytes.request(3, other, "Probe")));
     try (User a = push("tester", 1, 20)) {

@@ -40,6 +40,10 @@ class TComponentModesTest {
     Process vr = null;
     try (User u = new User("tester", node.port)) {
       if (m == 'e') {
+        try (User early = new User("tester", node.port)) { // no VR yet: acked, the agent waits for packets
+          early.send(3, AgentBytes.request(2, f, "Probe"));
+          assertEquals("Acknowledgement", "" + early.next());
+        }
         vr = new ProcessBuilder("stubs/vr", "" + (node.port + 1000), "stubs/packets.pcap").start();
         vr.inputReader().readLine(); // listening
       }
