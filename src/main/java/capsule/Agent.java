@@ -15,9 +15,9 @@ import node.services.Service;
  */
 public abstract class Agent implements Serializable {
 
-  protected ServiceChannel serviceChannel;
+  /** transient: the node serializes the agent to measure its size while the agent runs */
+  protected transient ServiceChannel serviceChannel;
 
-  /** null while the node serializes the agent to measure its size */
   public void putServiceChannel(ServiceChannel serviceChannel) {
     this.serviceChannel = serviceChannel;
   }

@@ -26,6 +26,7 @@ public class Receiver extends EnvironmentComponent {
     protected int nrOfPckts;
     protected Filter filter;
     protected boolean stopped=false;
+    protected boolean ended=false;
     protected DataInputStream input;
     protected long connectionStart;
     protected ServerSocket serverSocket;
@@ -64,6 +65,7 @@ public class Receiver extends EnvironmentComponent {
 	  System.out.println(
 		 "T_C: Connection ended after: "+(connectionEnd-connectionStart)+
 		 " ms.");
+	  synchronized (this) { ended = true; }
     }
 
     synchronized void stop(boolean bad) {
@@ -71,7 +73,9 @@ public class Receiver extends EnvironmentComponent {
 		// readDataLen() turns that into -1, which ends the loop.
 		stopped = true;
 		closeSocket();
-		super.stop(bad);
+		// A Receiver whose run() has ended is left to end: a ThreadDeath while its thread exits
+		// hits the JDK's release of the thread's socket buffers, which then exits the node.
+		if (!ended) super.stop(bad);
     }
 
     protected boolean initSocket() {
@@ -81,8 +85,12 @@ public class Receiver extends EnvironmentComponent {
 	  if (input != null) return true;
       boolean retVal = true;
       try {
-		  // Only a single connection is accepted per listen.
-		  serverSocket = new ServerSocket(port);
+		  // Only a single connection is accepted per listen. The listen and stop() exclude each
+		  // other: a stop() before it keeps the port shut, one after it closes serverSocket.
+		  synchronized (this) {
+			  if (stopped) return false;
+			  serverSocket = new ServerSocket(port);
+		  }
           System.out.println("T_C: Listening for connection on port: "+
 							 serverSocket.getLocalPort());
 		  socket = serverSocket.accept();

@@ -146,17 +146,14 @@ public class RessourceController implements Runnable
 		Agent agent=currentEE.agent();
 		long memory=0;
 		ByteArrayOutputStream bos=new ByteArrayOutputStream();
-		// The service channel is detached so it is not serialized with the agent, and it is put
-		// back afterwards. If serialization fails, memory stays 0 and no kill follows.
-		agent.putServiceChannel(null);
-			
+		// The service channel is transient in Agent: it is not serialized and stays set for the
+		// agent's threads. If serialization fails, memory stays 0 and no kill follows.
 		try
 		{
 			(new ObjectOutputStream(bos)).writeObject(agent);
 			memory=bos.toByteArray().length;
 		}
 		catch(Exception ke){}
-		agent.putServiceChannel(currentEE.serviceChannel());
 		if(memory>policy.maxMem())
 			killAgent(currentEE, new StringBuffer("Agent is stopped because:\n").
 			append("Agent uses too much memory: ").append(memory).toString());

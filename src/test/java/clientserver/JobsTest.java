@@ -16,7 +16,11 @@ class JobsTest {
   static void start() throws Exception { node = new NodeProcess("MAX_AGENTS=2"); }
 
   @AfterAll
-  static void stop() throws Exception { node.stop(); }
+  static void stop() throws Exception {
+    boolean alive = node.process.isAlive();
+    node.stop();
+    assertTrue(alive, "the node ended during the jobs: " + node.log());
+  }
 
   static Filter all(int packets) { return new Filter(new All(), new All(), new All(), new All(), packets, -1); }
 
@@ -149,7 +153,11 @@ class JobsTest {
 
   @Test
   void stopMe() throws Exception {
-    String s = run(-1, 0); // the agent may end before the ack is sent
-    assertTrue(s.contains("Acknowledgement") && s.contains("closing the connection") && !s.contains("handled"), s);
+    for (int i = 0; i < 3; i++) {
+      String s = run(-1, 0); // the agent may end before the ack is sent
+      assertTrue(s.contains("Acknowledgement") && s.contains("closing the connection") && !s.contains("handled"), s);
+      // ports go round: one of the next two agents listens on the stopped agent's port
+      for (int k = 0; k < 2; k++) assertTrue((s = run(2)).contains("handled 2"), s);
+    }
   }
 }
