@@ -58,6 +58,7 @@ public class AgentClassLoader extends ClassLoader {
       }
       catch (ClassNotFoundException cnfe) {
         System.err.println("Load error: "+cnfe+" name: "+name);
+        throw cnfe;
       }
     }
 

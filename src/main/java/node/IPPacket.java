@@ -167,13 +167,13 @@ public long timeStamp;
 	/*____________________________________________________________________________*/    
 
     public int toBigEndianNumber(int f, int l) {
-        if(f<0 || f+l>=bytes.length)
+        if(f<0 || f+l>bytes.length)
           return 0;
         return AddressCalculator.toBigEndInt(bytes,f,l);
     }
 
     public int toNumber(int f, int l) {
-        if(f<0 || f+l>=bytes.length)
+        if(f<0 || f+l>bytes.length)
           return 0;
         return AddressCalculator.toInt(bytes,f,l);
     }

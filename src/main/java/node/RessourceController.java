@@ -30,7 +30,7 @@ public class RessourceController implements Runnable
 	protected RessourceUsage worst;
 	/**
 	 * Short.MAX_VALUE/256 is 127 by integer division. Agents whose priority value is above the
-	 * lowest seen so far are never rated as the worst.
+	 * lowest seen so far in a round are not rated as the worst.
 	 */
 	protected short lowestPriority=Short.MAX_VALUE/256;
 	protected int time2normal;
@@ -66,9 +66,9 @@ public class RessourceController implements Runnable
 	{
 		boolean congestion=false;
 		Enumeration ees=registry.getRunningAgents();
-		// Runs once per round. It resets the worst rating and counts time2normal down. With
-		// maxTime2normal 3, a kill in round k allows the next congestion kill in round k+3 at the
-		// earliest.
+		// Runs once per round. It resets the worst agent, its rating and priority and counts
+		// time2normal down. With maxTime2normal 3, a kill in round k allows the next congestion kill
+		// in round k+3 at the earliest.
 		initGlobalVals();
 
 		ees=registry.getRunningAgents();
@@ -189,6 +189,8 @@ public class RessourceController implements Runnable
 	protected void initGlobalVals()
 	{
 		currentWorstRating=1.0;
+		worst=null;
+		lowestPriority=Short.MAX_VALUE/256;
 		time2normal--;
 	}
 

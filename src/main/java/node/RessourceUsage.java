@@ -9,7 +9,8 @@ import java.util.Date;
 public class RessourceUsage
 {
 	protected ExecutionEnvironment environment;
-	protected long startingTime;
+	// set again when the agent starts; a check before that sees a live time near 0
+	protected long startingTime=System.currentTimeMillis();
 	protected int serverport;
 	protected Policy policy;
 	
@@ -128,8 +129,7 @@ public class RessourceUsage
 
 	public int liveTimeSecs()
 	{
-		// The result is correct only while live time stays below 2^31 ms, about 24.8 days.
-		return (((int)liveTimeMilli())/1000);
+		return ((int)(liveTimeMilli()/1000));
 	}
 
 

@@ -56,7 +56,7 @@ public class ServerPorts
 
 	public synchronized boolean isFree(int index)
 	{
-		return ports[index];
+		return !ports[index];
 	}
 	
 	protected synchronized  void initPorts()

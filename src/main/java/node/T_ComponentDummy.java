@@ -49,6 +49,7 @@ public class T_ComponentDummy implements Runnable
 		catch(Exception e)
 		{
 			System.out.println(new StringBuffer("T_ComponentDummy exits with: ").append(e).toString());
+			try{if(socket!=null) socket.close();}catch(IOException ie){}
 		}
 	}
 

@@ -63,13 +63,14 @@ class AuthTest {
 
   @Test
   void changeConnectionCoded() throws Exception {
-    for (int enc = 1; enc <= 2; enc++)
+    for (int enc = 1; enc <= 3; enc++) // 3: encrypted without a receiver id, for the owner, to the server given
       try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-           User u = push("alice", 2, "alice", 3, 4, "127.0.0.1", ss.getLocalPort(), enc == 1, enc == 2, "alice");
+           User u = enc == 3 ? push("alice", 2, "alice", 3, 4, "127.0.0.1", ss.getLocalPort(), true, false)
+               : push("alice", 2, "alice", 3, 4, "127.0.0.1", ss.getLocalPort(), enc == 1, enc == 2, "alice");
            User r = User.accept("alice", ss)) {
         assertTrue(r.next() instanceof CallBack);
-        assertTrue(r.status.contains(enc == 1 ? "DECRYPTION_OKAY" : "GOODSIG"), r.status);
-        assertTrue(enc == 1 || r.status.contains(" N1\n"), r.status);
+        assertTrue(r.status.contains(enc == 2 ? "GOODSIG" : "DECRYPTION_OKAY"), r.status);
+        assertTrue(enc != 2 || r.status.contains(" N1\n"), r.status);
         String s = r.all().toString();
         assertTrue(s.contains("handled 0 emergency 0"), s);
       }

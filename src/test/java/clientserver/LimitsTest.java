@@ -26,8 +26,10 @@ class LimitsTest {
     for (int i = 0; i < 50 && JobsTest.ask(node, "tester", 2).contains("congested"); i++) Thread.sleep(100);
   }
 
-  static User push(int id, int packets, Object... init) throws Exception {
-    User u = new User("tester", node.port);
+  static User push(int id, int packets, Object... init) throws Exception { return push("tester", id, packets, init); }
+
+  static User push(String user, int id, int packets, Object... init) throws Exception {
+    User u = new User(user, node.port);
     u.send(3, AgentBytes.request(id, new Filter(new All(), new All(), new All(), new All(), packets, -1), "Probe", init));
     return u;
   }
@@ -57,5 +59,18 @@ class LimitsTest {
     Thread.sleep(500);
     assertEquals("Authorisation failed because the node is currently congested.", last(push(4, 3)));
     assertEquals("Agent is stopped because:\nAgent livetime has expired.", last(idle));
+  }
+
+  /** A packet agent's emergencies congest the node: the burning agent is rated worst and killed, each round anew. */
+  @Test
+  void congestionKillsTheWorstEachRound() throws Exception {
+    for (String user : new String[] {"anon", "tester"}) { // anon's priority is the lower
+      awaitUncongested();
+      User burner = push(user, 5, -1, "burn");
+      User flood = push(6, 20);
+      String s = last(burner);
+      assertTrue(s.startsWith("Agent is stopped because:\nAgent does not make fair usage of the CPU!"), user + ": " + s);
+      last(flood);
+    }
   }
 }

@@ -3,6 +3,7 @@ package config;
 import static org.junit.jupiter.api.Assertions.*;
 
 import clientserver.Query;
+import filter.*;
 import java.nio.file.*;
 import org.junit.jupiter.api.*;
 import testutil.*;
@@ -59,6 +60,18 @@ class NodeConfigTest {
     node = new NodeProcess("USER_DB_AS_OBJECT=true");
     try {
       for (int i = 0; i < users.length; i++) assertEquals(text[i], ask(node, users[i], 2));
+    } finally { node.stop(); }
+  }
+
+  @Test
+  void unknownAuthorisedServiceOnlyWarns() throws Exception {
+    Files.createDirectories(Path.of("target/nodes"));
+    Files.writeString(Path.of("target/nodes/users7.txt"), "tester 127.0.1.4 test 7\n");
+    NodeProcess node = new NodeProcess("CONFIG_PATH=target/nodes/", "USER_DB_FILENAME=users7");
+    try (User u = new User("tester", node.port)) {
+      u.send(3, AgentBytes.request(1, new Filter(new All(), new All(), new All(), new All(), 2, -1), "Probe"));
+      String s = u.all().toString();
+      assertTrue(s.contains("handled 2"), s + node.log());
     } finally { node.stop(); }
   }
 }

@@ -116,7 +116,8 @@ public class ChangeChannel extends DeliveringServiceHandler {
 
     Enumeration e = parameters.elements();
     
-    // At least four arguments are needed; a fifth, the receiver ID, is read only when encrypting.
+    // At least four arguments are needed; a fifth, the receiver ID, is read only when encrypting
+    // (none given: the owner).
     if (parameters.size() < 4) {
       System.err.println("ChangeChannel: not enough arguments for the change channel service: " + parameters);
     return false;
@@ -156,9 +157,9 @@ public class ChangeChannel extends DeliveringServiceHandler {
     setEncoding();
 
     if (encrypt) {                  // receiver ID
-      ob = e.nextElement();
+      ob = e.hasMoreElements() ? e.nextElement() : null;
       if (!(ob instanceof String))
-	setDefaultReceiverInfo(); 
+	receiverID = execEnv.owner(); 
       else 
 	receiverID = (String)ob;
     }

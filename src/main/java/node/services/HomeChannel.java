@@ -32,7 +32,8 @@ public class HomeChannel extends ServiceHandler  {
   }
 
   /**
-   * After a failed send, ok stays false and every later request is refused.
+   * After a failed send, ok stays false and every later request is refused until the connection
+   * is replaced.
    */
   synchronized boolean startService(Service request) {
     if (!ok) {
@@ -46,7 +47,7 @@ public class HomeChannel extends ServiceHandler  {
 
     Vector params = request.arguments();
 
-    if (params == null) {
+    if (params == null || params.isEmpty()) {
       System.err.println("Homesending: empty arguments in the request.");
       return false;
     }
@@ -85,9 +86,10 @@ public class HomeChannel extends ServiceHandler  {
 
   synchronized void replacePOSR(ServerPOSenderReceiver newPOSR) {
     // The old connection is closed on its own thread so the caller does not wait; resetting last
-    // lets the new connection accept sends.
+    // and ok lets the new connection accept sends.
     new Thread(new POSRcloser(posr)).start();
     posr = newPOSR;
     last = false;
+    ok = true;
   }
 }

@@ -46,8 +46,12 @@ public class ServiceDatabase {
     Enumeration e = authorizedServices.elements();
 
     // Authorized services must be Integers; the defaults are added before them.
-    while (e.hasMoreElements())
-      list.addService(createEntry(((Integer)(e.nextElement())).intValue()));
+    // Numbers the database lacks give no entry (createEntry warns).
+    while (e.hasMoreElements()) {
+      ServiceListEntry entry = createEntry(((Integer)(e.nextElement())).intValue());
+      if (entry != null)
+        list.addService(entry);
+    }
 
     // The read pointer is set only after all entries are added.
     list.initListPointer();
