@@ -138,7 +138,7 @@ public class ExecutionEnvironment {
   public String toString() {
     StringBuffer sb = new StringBuffer();
     sb.append("Execution environment for agent:\n");
-    sb.append(((Object)this.agent).getClass().toString());
+    sb.append(this.agent.getClass().toString());
     sb.append(" of: ");
     sb.append(owner);
     sb.append("\nwith filter: ");

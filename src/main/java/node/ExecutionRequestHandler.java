@@ -139,15 +139,13 @@ public class ExecutionRequestHandler {
     }
 
     protected Agent instantiateAgent(String owner, ExecutionRequest request) {      
-      Object o = null;
       try {
         AgentClassLoaderDynamic loader = new AgentClassLoaderDynamic(owner);
         error = loader.pushClasses(request.classNames, request.classes);
 	if(error!=null)
 	    return null;
         //the first class name is the agent's main class
-        o = loader.loadClass((String)request.classNames.firstElement(),true);
-        return (Agent)((Class)o).newInstance();
+        return (Agent)loader.loadClass((String)request.classNames.firstElement(),true).newInstance();
       }
       catch (Exception | NoClassDefFoundError e) {
           System.err.println("Error in ExecutionRequestHandler.instantiateAgent(): ");

@@ -9,7 +9,6 @@ import config.NodeConfigManager;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import node.services.ServiceDatabase;
@@ -303,9 +302,8 @@ public class Node implements Serializable {
   
   // exits the node if the key is missing from the configuration:
   protected String lookupConfigValue(String key) {
-    // The config object must be a Hashtable at run time and its values Strings; otherwise the
-    // casts throw ClassCastException.
-    Object retVal = ((Hashtable) configurations).get(key);
+    // The config values must be Strings; otherwise the cast throws ClassCastException.
+    Object retVal = configurations.get(key);
     if (retVal == null) {
       System.err.println("Node error: missing value for configuration key: "
                          +key);

@@ -44,7 +44,7 @@ public class QueryHandler {
       // Free places are set against MAX_AGENTS from the config, e.g. "3 out of 10 agent places are
       // free".
       retVal = new QueryResult(
-                    (new Integer(registry.freePlaces())).toString()+
+                    registry.freePlaces()+
                     " out of "+node.MAX_AGENTS()+
                     " agent places are free");
       break;

@@ -149,7 +149,7 @@ public class Receiver extends EnvironmentComponent {
 	    // Each record on the wire is a 2-byte length, then 4 + 4 bytes of time, then packetLen
 	    // bytes of data.
 	    packet = factory.create(input, packetLen);
-	    queue.put((Object) packet);
+	    queue.put(packet);
 	}
 	}
 

@@ -61,7 +61,7 @@ public class Registry
 	public synchronized AARecord authorisationFor(String username, 
 	DecodingResult redReq)
 	{
-		Object o=((Hashtable)userDB).get(username);
+		Object o=userDB.get(username);
 		if(o==null)
 			return new AARecord(new StringBuffer(
 			"Authorisation failed because user ").append(username).append(

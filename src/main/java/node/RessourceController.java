@@ -65,7 +65,7 @@ public class RessourceController implements Runnable
 	protected void checkUsages()
 	{
 		boolean congestion=false;
-		Enumeration ees=registry.getRunningAgents();
+		Enumeration ees;
 		// Runs once per round. It resets the worst agent, its rating and priority and counts
 		// time2normal down. With maxTime2normal 3, a kill in round k allows the next congestion kill
 		// in round k+3 at the earliest.

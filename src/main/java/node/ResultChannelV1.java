@@ -120,7 +120,7 @@ public class ResultChannelV1 extends ResultChannel
 			}
 			res=getNext();
 		}
-		if(!((Object)res instanceof DummyResult))
+		if(!(res instanceof DummyResult))
 			System.err.println(new StringBuffer("ResultChannel: Last result is not a dummy as expected but: ").append(res).toString());
 	}
 	

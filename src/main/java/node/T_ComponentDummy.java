@@ -60,13 +60,13 @@ public class T_ComponentDummy implements Runnable
 		message=new byte[pckSize+10];
 		updateTime();
 		//length field:
-		copyIntoMessage((long)pckSize,0,2);
+		copyIntoMessage(pckSize,0,2);
 		//ip-start:
 		copyIntoMessage(0x45L,10,1);
 		//tos:
 		copyIntoMessage(0L,11,1);
 		//total length:
-		copyIntoMessage((long)pckSize,12,2);
+		copyIntoMessage(pckSize,12,2);
 		//fill the payload
 		byte[] junk=new byte[pckSize-20];
 		Random r=new Random();

@@ -65,7 +65,6 @@ public class ChangeChannel extends DeliveringServiceHandler {
   boolean startService(Service request) {
     // The reply copy keeps the request's type and number so the agent can match it.
     Service toUser = new Service(request);
-    Vector myArguments = new Vector(1);    
 
     if (!parseArgumentsToIVs(request))    // invalid arguments
       return false;
@@ -96,7 +95,6 @@ public class ChangeChannel extends DeliveringServiceHandler {
       socket = new Socket(server, port);
     } catch (Exception ex) {
       System.err.println(ex);
-      socket = null;
       return false;
     }
 
@@ -238,7 +236,7 @@ public class ChangeChannel extends DeliveringServiceHandler {
 
   protected ProtocolObject createCallBackProtoObj() {
   return new ProtocolObject(node_.NODE_ID(),
-			    (byte)0, (byte)(7), createCallBack());
+			    (byte)0, (byte)7, createCallBack());
   }
 
   protected CallBack createCallBack() {

@@ -1,6 +1,5 @@
 package node.services;
 
-import node.AgentAccounter;
 import node.ExecutionEnvironment;
 import node.Node;
 
@@ -15,8 +14,7 @@ public abstract class DeliveringServiceHandler extends ServiceHandler {
 
   protected void initDelivery(Node node, ExecutionEnvironment ev, int type) {
     node_ = node;
-    // The environment's service delivery must be an AgentAccounter, or this cast throws.
-    deliveryQueue = ((AgentAccounter)ev.serviceDelivery()).getQueue();
+    deliveryQueue = ev.serviceDelivery().getQueue();
     this.type = type;
   }
 }
