@@ -7,6 +7,7 @@ import filter.Filter;
 import java.util.Vector;
 
 import node.services.Service;
+import node.services.ServiceConsts;
 
 import utils.ObjectQueue;
 
@@ -97,7 +98,7 @@ public class AgentWrapper extends ServiceDelivery {
   protected void signalStopToServiceChannel() {   
       ObjectQueue serviceQueue = reply.getQueue();            
       if(!serviceQueue.full())
-	      serviceQueue.put(new Service(0,"Normalstopp"));	
+	      serviceQueue.put(new Service(ServiceConsts.STOP_ME(),"Normalstopp"));	
   }
 
 }

@@ -98,7 +98,7 @@ public class ServiceChannelV1 extends  ServiceChannel
 	protected void handleService(Service service)
 	{
 		//a stop request
-		if(service.type()==0)
+		if(service.type()==ServiceConsts.STOP_ME())
 		{
 			if(stopping)
 				return;
