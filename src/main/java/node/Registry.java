@@ -63,24 +63,21 @@ public class Registry
 	{
 		Object o=userDB.get(username);
 		if(o==null)
-			return new AARecord(new StringBuffer(
-			"Authorisation failed because user ").append(username).append(
-			" is unknown!").toString());
+			return new AARecord("Authorisation failed because user "+
+			username+" is unknown!");
 
 		Profile p=(Profile)o;
 		Policy policy=p.policyGen().getPolicyFor(p);
 		if(policy.mustAuthenticate())
 		{
 			if(!redReq.isSigned())
-				return new AARecord(new StringBuffer(
-				"Authentication missing but required for user ").append(
-				username).append("!").toString());
+				return new AARecord(
+				"Authentication missing but required for user "+username+"!");
 			// The signer has to be the same user name that is being authorised, not just any
 			// signer.
 			if(!redReq.signedBy().equals(username))
-				return new AARecord(new StringBuffer("Signed by ").append(
-				redReq.signedBy()).append(
-				" instead of ").append(username).append("!").toString());
+				return new AARecord("Signed by "+redReq.signedBy()+
+				" instead of "+username+"!");
 		}
 		if(congestion)
 			return new AARecord("Authorisation failed because the node is "+
@@ -134,9 +131,8 @@ public class Registry
 		Object o=runningAgents.get(agent);
 		if(o==null)
 		{
-			System.err.println(new StringBuffer("Error: registry was "+
-			"requested to delete unknown agent: ").append(agent).append(
-			"\nReason: ").append(reason).toString());
+			System.err.println("Error: registry was "+
+			"requested to delete unknown agent: "+agent+"\nReason: "+reason);
 			return;
 		}
 
@@ -144,17 +140,15 @@ public class Registry
 		// entries.
 		nrOfAgents--;
 		RessourceUsage usage=(RessourceUsage)o;
-		System.out.println(new StringBuffer(
-		"Deregistering now agent: ").append(agent).toString());
+		System.out.println("Deregistering now agent: "+agent);
 		runningAgents.remove(agent);
 		usage.executionEnvironment().dispose(reason);
 
 		serverPorts.free(usage.serverPort());
 		// This folds the last interval into the total, so the printed running time includes it.
 		usage.updateTotal();
-		System.out.println(new StringBuffer(
-		"Registry says: pure agent running time was: ").append(
-		usage.totalExecutionTime()).toString());
+		System.out.println("Registry says: pure agent running time was: "+
+		usage.totalExecutionTime());
 	}
 
 	public int getServerPortNumber()

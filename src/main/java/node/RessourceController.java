@@ -109,9 +109,9 @@ public class RessourceController implements Runnable
 					// The worst-rated agent is killed only under congestion and only after
 					// time2normal has run down since the last kill.
 					killAgent(worst.executionEnvironment(), 
-					new StringBuffer("Agent is stopped because:\n").append(
-					"Agent does not make fair usage of the CPU!\nRating: ").
-					append(currentWorstRating).toString());
+					"Agent is stopped because:\n"+
+					"Agent does not make fair usage of the CPU!\nRating: "+
+					currentWorstRating);
 				}
 
 		}
@@ -130,9 +130,8 @@ public class RessourceController implements Runnable
 		if(burst>maxBurstLen)
 		{
 			killAgent(currentEE,
-				new StringBuffer("Agent is stopped because:\n").append(
-				"Agent had a too long CPU burst of: ").append(
-				cpuTime).toString());
+				"Agent is stopped because:\n"+
+				"Agent had a too long CPU burst of: "+cpuTime);
 			return;
 		}
 		checkIfWorse(usage,cpuTime);
@@ -155,8 +154,8 @@ public class RessourceController implements Runnable
 		}
 		catch(Exception ke){}
 		if(memory>policy.maxMem())
-			killAgent(currentEE, new StringBuffer("Agent is stopped because:\n").
-			append("Agent uses too much memory: ").append(memory).toString());
+			killAgent(currentEE, "Agent is stopped because:\n"+
+			"Agent uses too much memory: "+memory);
 	}
 
 	protected void checkTotalTimes(RessourceUsage usage)
@@ -178,8 +177,7 @@ public class RessourceController implements Runnable
 	protected void killAgent(ExecutionEnvironment ee, String reason)
 	{
 		Agent agent=ee.agent();
-		System.out.println(new StringBuffer("Agent killed: ").
-		append(agent).toString());
+		System.out.println("Agent killed: "+agent);
 		System.err.println(reason);
 		registry.stopAgent(agent,new Result(reason,true));
 		// Every kill restarts the countdown before another congestion kill.
@@ -208,9 +206,8 @@ public class RessourceController implements Runnable
 		if(receivedSinceLast==0.0)
 		{
 			if(handled!=0)
-				System.err.println(new StringBuffer("Inconsistency in "+
-				"RessourceController: 0 packet arrived, but ").append(
-				handled).append(" handled").toString());
+				System.err.println("Inconsistency in "+
+				"RessourceController: 0 packet arrived, but "+handled+" handled");
 			// With nothing received, the rating becomes 1/cpuTime.
 			handled=1;
 			receivedSinceLast=1.0;

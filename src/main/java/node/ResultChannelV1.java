@@ -88,7 +88,7 @@ public class ResultChannelV1 extends ResultChannel
 			}
 			if(!posr.send(composeProtoObj(res)))
 			{
-				System.err.println(new StringBuffer("ResultChannel: Sending failed for result: ").append(res).toString());
+				System.err.println("ResultChannel: Sending failed for result: "+res);
 				// A failed send ends the loop. With informRegistry still true, the agent is then
 				// stopped.
 				comBroken=true;
@@ -115,13 +115,13 @@ public class ResultChannelV1 extends ResultChannel
 		{
 			if(!posr.send(composeProtoObj(res)))
 			{
-				System.err.println(new StringBuffer("ResultChannel: Couldn't send the last ").append(n-i).append(" Results!").toString());
+				System.err.println("ResultChannel: Couldn't send the last "+(n-i)+" Results!");
 				break;
 			}
 			res=getNext();
 		}
 		if(!(res instanceof DummyResult))
-			System.err.println(new StringBuffer("ResultChannel: Last result is not a dummy as expected but: ").append(res).toString());
+			System.err.println("ResultChannel: Last result is not a dummy as expected but: "+res);
 	}
 	
 	protected Result getNext()

@@ -72,7 +72,7 @@ public class ServiceChannelV1 extends  ServiceChannel
 
 	protected void handleFinalMessage()
 	{
-		System.out.println(new StringBuffer("Final message: ").append(finalMessage).toString());
+		System.out.println("Final message: "+finalMessage);
 
 		if(finalMessage!=null)
 			handleService(new Service(ServiceConsts.SEND(),finalMessage));
@@ -92,7 +92,7 @@ public class ServiceChannelV1 extends  ServiceChannel
 		int n=queue.used();
 		for(int i=0;i<n;i++)
 			getNext();
-		System.out.println(new StringBuffer("ServiceChannels throws ").append(n).append(" requests away.").toString());
+		System.out.println("ServiceChannels throws "+n+" requests away.");
 	}
 
 	protected void handleService(Service service)
@@ -117,9 +117,8 @@ public class ServiceChannelV1 extends  ServiceChannel
 		}
 		// A failed service stops the agent unless it is already stopping. Setting stopping
 		// afterwards ends the loop.
-		node.registry().stopAgent(agent,new Result(new StringBuffer(
-					"Agent stopped because:\n Service failed: ").
-					append(service).toString()));
+		node.registry().stopAgent(agent,new Result(
+					"Agent stopped because:\n Service failed: "+service));
 		stopping=true;
 	}
 

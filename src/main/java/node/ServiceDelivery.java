@@ -8,8 +8,7 @@ public abstract class ServiceDelivery extends AgentAccounter
 	{
 		// The clock is stopped first, so the agent's accounted time ends at the violation.
 		stopClock();
-		node.registry().stopAgent(agent,new Result(new StringBuffer(
-					"Node security violation:\n").
-					append(e).toString(),true));
+		node.registry().stopAgent(agent,new Result(
+					"Node security violation:\n"+e,true));
 	}
 }

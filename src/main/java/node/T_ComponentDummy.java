@@ -48,7 +48,7 @@ public class T_ComponentDummy implements Runnable
 		}
 		catch(Exception e)
 		{
-			System.out.println(new StringBuffer("T_ComponentDummy exits with: ").append(e).toString());
+			System.out.println("T_ComponentDummy exits with: "+e);
 			try{if(socket!=null) socket.close();}catch(IOException ie){}
 		}
 	}
