@@ -59,22 +59,22 @@ public class ExecutionEnvironment {
 		Start all components as separated threads
 	*/	
       
-	Thread th = new Thread(serviceChannel);
-	th.start();
-	serviceChannel.setThread(th);
+	Thread serviceThread = new Thread(serviceChannel);
+	serviceThread.start();
+	serviceChannel.setThread(serviceThread);
         
-        Thread th3 = new Thread(nsDelivery);
-        nsDelivery.setThread(th3);
-        th3.start();
+        Thread deliveryThread = new Thread(nsDelivery);
+        nsDelivery.setThread(deliveryThread);
+        deliveryThread.start();
         
-	Thread th2 = new Thread(agentwrapper);
-	agentwrapper.setThread(th2);
-	th2.start();	
+	Thread agentThread = new Thread(agentwrapper);
+	agentwrapper.setThread(agentThread);
+	agentThread.start();	
 	
-	Thread th4 = new Thread(receiver);
-	receiver.setThread(th4);	
+	Thread receiverThread = new Thread(receiver);
+	receiver.setThread(receiverThread);	
 	configurator.vrConnect(); 
-	th4.start();	
+	receiverThread.start();	
     }  
     public void dispose(Result result) {		
       ((ServiceChannelV1)serviceChannel).finalMessage(result);//just start the sending of Messages  

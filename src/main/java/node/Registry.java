@@ -59,7 +59,7 @@ public class Registry
 	 * configRegistry, which has to run first.
 	 */
 	public synchronized AARecord authorisationFor(String username, 
-	DecodingResult redReq)
+	DecodingResult decoding)
 	{
 		Object o=userDB.get(username);
 		if(o==null)
@@ -70,13 +70,13 @@ public class Registry
 		Policy policy=p.policyGen().getPolicyFor(p);
 		if(policy.mustAuthenticate())
 		{
-			if(!redReq.isSigned())
+			if(!decoding.isSigned())
 				return new AARecord(
 				"Authentication missing but required for user "+username+"!");
 			// The signer has to be the same user name that is being authorised, not just any
 			// signer.
-			if(!redReq.signedBy().equals(username))
-				return new AARecord("Signed by "+redReq.signedBy()+
+			if(!decoding.signedBy().equals(username))
+				return new AARecord("Signed by "+decoding.signedBy()+
 				" instead of "+username+"!");
 		}
 		if(congestion)
