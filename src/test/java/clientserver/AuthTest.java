@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.*;
 import testutil.*;
 
-/** Issue 6 (gpg), jobs 13, 15, 16 and 19: keys N1, alice and root in a temporary GNUPGHOME. */
+/** gpg: signed requests, signed and encrypted changes of connection, the super user stopping agents and the node; keys N1, alice and root in a temporary GNUPGHOME. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AuthTest {
   static NodeProcess node;

@@ -8,7 +8,7 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import testutil.*;
 
-/** Jobs 2-14 of JOBS.md through a node started as a separate process (README command line). */
+/** Queries, execution requests, packets and the agents' services through a node started as a separate process (README command line). */
 class JobsTest {
   static NodeProcess node;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.*;
 import testutil.*;
 
-/** Jobs 9 (emergencyHandle) and 17 (resource control) on a node with small limits. */
+/** emergencyHandle and resource control on a node with small limits. */
 class LimitsTest {
   static NodeProcess node;
 

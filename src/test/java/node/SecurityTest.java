@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import testutil.*;
 
-/** Job 18 through a node started as a separate process. */
+/** The security manager, through a node started as a separate process. */
 class SecurityTest {
 
   @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import testutil.*;
 
-/** Job 9, T-Component modes b-e with the stand-ins in stubs/: the agent gets every packet. */
+/** T-Component modes b-e (README) with the stand-ins in stubs/: the agent gets every packet. */
 class TComponentModesTest {
   static final int N = 26; // IPv4 packets in stubs/packets.pcap
   static final int UDP_PORT = 47990;
