@@ -38,7 +38,7 @@ public long timeStamp;
     * @return version number(was 4 bits) as byte
     */
     public byte version() {
-        return (byte)((bytes(0) & 0xF3) >> 4);
+        return (byte)((bytes(0) & 0xF0) >> 4);
     }
 
     /**
