@@ -33,21 +33,21 @@ public class WakeUpHandler extends DeliveringServiceHandler {
 
   //this starts the service by launching a new alarm clock thread.
   boolean startService(Service service) {
-    //this extracts the repeat count and the delay from the arguments.
-    //  The service is not started unless repeats is positive and delay is not negative.
+    //this extracts the delay and the repeat count from the arguments.
+    //  The service is not started unless delay is positive and repeats is not negative.
     if(service.arguments() instanceof java.util.Vector) {
       java.util.Vector arg_list = (java.util.Vector) service.arguments();
       if(arg_list.size() >= 2) {
         Service servicetodeliver = new Service(service);
-        // Repeats is the first argument and delay the last, so any arguments in between are
-        // ignored.
-        int repeats = assignInt(arg_list.firstElement());
-        int delay = assignInt(arg_list.lastElement());
-        // A non-Integer argument turns into -1, which fails this check, so repeats must be at
-        // least 1 and delay at least 0.
-        if((repeats > 0) && (delay > -1)) {
-          alarmThread = new Thread(new AlarmClock(repeats,
-                                delay, servicetodeliver, deliveryQueue));
+        // Delay (in giffies) is the first argument and repeats the last, so any arguments in
+        // between are ignored.
+        int delay = assignInt(arg_list.firstElement());
+        int repeats = assignInt(arg_list.lastElement());
+        // A non-Integer argument turns into -1, which fails this check, so delay must be at
+        // least 1 and repeats at least 0.
+        if((delay > 0) && (repeats > -1)) {
+          alarmThread = new Thread(new AlarmClock(delay,
+                                repeats, servicetodeliver, deliveryQueue));
           alarmThread.start();
           return true;
         }
